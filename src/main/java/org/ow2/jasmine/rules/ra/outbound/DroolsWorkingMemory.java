@@ -20,6 +20,7 @@ import org.drools.RuleBaseFactory;
 import org.drools.compiler.DroolsParserException;
 import org.drools.compiler.PackageBuilder;
 import org.drools.compiler.PackageBuilderConfiguration;
+import org.drools.impl.KnowledgeBaseImpl;
 import org.drools.rule.Rule;
 import org.drools.rule.builder.dialect.java.JavaDialectConfiguration;
 import org.ow2.jasmine.rules.AbstractDroolsWorkingMemory;
@@ -191,9 +192,9 @@ public class DroolsWorkingMemory
                 // to create the working memory.
                 logger.log(Level.SEVERE, "Cannot add a package for " + pack, e);
             }
+            return new KnowledgeBaseImpl(ruleBase);
         } finally {
             Thread.currentThread().setContextClassLoader(lastClassLoader);
         }
-        return knowledgeBase;
     }
 }

@@ -1,0 +1,2 @@
+[when]Always=eval(true)
+[then]Mark {name} fired=System.setProperty("fired.{name}", Thread.currentThread().getName());
