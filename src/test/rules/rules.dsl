@@ -1,2 +1,2 @@
 [when]Always=eval(true)
-[then]Mark {name} fired=System.setProperty("fired.{name}", Thread.currentThread().getName());
+[then]Mark {name} fired=System.setProperty("fired.{name}", Thread.currentThread().getName()); System.out.println("Rule {name} fired");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -14,20 +13,16 @@ public class DroolsResourceAdapterTest {
 
     static final String EXECUTOR = "Drools rule executor";
 
-    @Before
-    public void clearFiredRules() {
-        for (String rule : new String[] {"drl", "dsl", "xml", "nested"}) {
-            System.clearProperty("fired." + rule);
-        }
-    }
-
-    /** Waits until each rule has fired, then checks that it fired on the rule executor. */
+    /**
+     * Waits until each rule has fired, checks that it fired on the rule executor, and clears its
+     * mark for the next start.
+     */
     public static void awaitFired(String... rules) throws InterruptedException {
         for (String rule : rules) {
             for (int i = 0; i < 300 && System.getProperty("fired." + rule) == null; i++) {
                 Thread.sleep(100);
             }
-            assertEquals(rule, EXECUTOR, System.getProperty("fired." + rule));
+            assertEquals(rule, EXECUTOR, System.clearProperty("fired." + rule));
         }
     }
 

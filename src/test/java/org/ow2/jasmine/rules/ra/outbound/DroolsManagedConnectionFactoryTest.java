@@ -6,16 +6,22 @@ import static org.ow2.jasmine.rules.ra.DroolsResourceAdapterTest.awaitFired;
 import static org.ow2.jasmine.rules.ra.DroolsResourceAdapterTest.executorRunning;
 
 import javax.resource.cci.Connection;
+import javax.resource.cci.ConnectionFactory;
 
 import org.junit.Test;
 import org.ow2.jasmine.rules.api.DroolsWorkingMemoryState;
 import org.ow2.jasmine.rules.api.IDroolsWorkingMemory;
 
-public class DroolsConnectionFactoryImplTest {
+/**
+ * The outbound path as the server joins it: the managed connection factory creates the CCI
+ * connection factory that applications look up.
+ */
+public class DroolsManagedConnectionFactoryTest {
 
     @Test
     public void connectionsAreNewWorkingMemoriesThatTheCallerStarts() throws Exception {
-        DroolsConnectionFactoryImpl factory = new DroolsConnectionFactoryImpl();
+        ConnectionFactory factory = (ConnectionFactory)
+                new DroolsManagedConnectionFactory().createConnectionFactory(null);
         Connection connection = factory.getConnection();
         assertNotSame(connection, factory.getConnection(null));
         assertFalse(executorRunning());
