@@ -48,9 +48,9 @@ public class DroolsWorkingMemory
 
     public void start() throws Exception {
 
-        if ("linux".equals(System.getProperty("os.name"))) {
+        if ("Linux".equals(System.getProperty("os.name"))) {
             logger.log(Level.INFO, "Load the files contained in $JASMINE_RULES");
-        } else if ("windows".equals(System.getProperty("os.name"))) {
+        } else if (System.getProperty("os.name").startsWith("Windows")) {
             logger.log(Level.INFO, "Load the files contained in %JASMINE_RULES%");
         }
 
@@ -135,8 +135,7 @@ public class DroolsWorkingMemory
                 for (File file : directory.listFiles()) {
                     logger.log(Level.INFO, "loading " + file.getAbsolutePath() + " ...");
 
-                    try {
-                        FileReader fr = new FileReader(file.getAbsoluteFile());
+                    try (FileReader fr = new FileReader(file.getAbsoluteFile())) {
 
                         String name = file.getName();
                         if (name.endsWith(".drl.xml")) {
@@ -150,7 +149,9 @@ public class DroolsWorkingMemory
                             // rules.drl pairs with rules.dsl; without that file the DRL is parsed
                             // on its own.
                             if(dslFile.exists()) {
-                                packageBuilder.addPackageFromDrl(fr, new FileReader(dslFile));
+                                try (FileReader dsl = new FileReader(dslFile)) {
+                                    packageBuilder.addPackageFromDrl(fr, dsl);
+                                }
                             } else {
                                 packageBuilder.addPackageFromDrl(fr);
                             }
