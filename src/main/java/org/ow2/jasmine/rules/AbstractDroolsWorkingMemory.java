@@ -58,9 +58,13 @@ public abstract class AbstractDroolsWorkingMemory implements IDroolsWorkingMemor
     public void stop(DroolsWorkingMemoryState state) {
         // A working memory that was never started has nothing to halt.
         if (ruleExecutor != null) {
-            session.halt();
             try {
-                ruleExecutor.join();
+                // A halt that comes before fireUntilHalt has begun is lost, so it is repeated
+                // until the executor ends.
+                do {
+                    session.halt();
+                    ruleExecutor.join(100);
+                } while (ruleExecutor.isAlive());
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

@@ -3,6 +3,10 @@ package org.ow2.jasmine.rules.ra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 
 import org.junit.Test;
 
@@ -42,6 +46,15 @@ public class DroolsResourceAdapterTest {
         awaitFired("drl", "dsl", "xml");
         // README.txt and the subfolder sub/ are passed over
         assertNull(System.getProperty("fired.nested"));
+        // once the rules have fired, the executor waits for the next ones instead of spinning
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (EXECUTOR.equals(thread.getName())) {
+                long cpu = threads.getThreadCpuTime(thread.getId());
+                Thread.sleep(1000);
+                assertTrue(threads.getThreadCpuTime(thread.getId()) - cpu < 100000000L);
+            }
+        }
 
         adapter.stop();
         assertFalse(executorRunning());

@@ -33,4 +33,15 @@ public class DroolsManagedConnectionFactoryTest {
         connection.close();
         assertFalse(executorRunning());
     }
+
+    @Test(timeout = 60000)
+    public void stopRightAfterStartEndsTheExecutor() throws Exception {
+        IDroolsWorkingMemory workingMemory = (IDroolsWorkingMemory) ((ConnectionFactory)
+                new DroolsManagedConnectionFactory().createConnectionFactory(null)).getConnection();
+        workingMemory.start();
+        workingMemory.stop(DroolsWorkingMemoryState.IDLE);
+        assertFalse(executorRunning());
+        // the rules may have fired before the halt
+        System.getProperties().keySet().removeIf(key -> key.toString().startsWith("fired."));
+    }
 }
