@@ -31,12 +31,16 @@ public class DroolsResourceAdapterTest {
     }
 
     public static boolean executorRunning() {
+        return executor() != null;
+    }
+
+    static Thread executor() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (EXECUTOR.equals(thread.getName())) {
-                return true;
+                return thread;
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -48,13 +52,10 @@ public class DroolsResourceAdapterTest {
         assertNull(System.getProperty("fired.nested"));
         // once the rules have fired, the executor waits for the next ones instead of spinning
         ThreadMXBean threads = ManagementFactory.getThreadMXBean();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (EXECUTOR.equals(thread.getName())) {
-                long cpu = threads.getThreadCpuTime(thread.getId());
-                Thread.sleep(1000);
-                assertTrue(threads.getThreadCpuTime(thread.getId()) - cpu < 100000000L);
-            }
-        }
+        long executorId = executor().getId();
+        long cpu = threads.getThreadCpuTime(executorId);
+        Thread.sleep(1000);
+        assertTrue(threads.getThreadCpuTime(executorId) - cpu < 100000000L);
 
         adapter.stop();
         assertFalse(executorRunning());
