@@ -121,7 +121,7 @@ public class DroolsWorkingMemory
 
             JavaDialectConfiguration javaConf = (JavaDialectConfiguration) pkgBuilderCfg.getDialectConfiguration("java");
 
-            javaConf.setCompiler(1);
+            javaConf.setCompiler(JavaDialectConfiguration.JANINO);
             PackageBuilder packageBuilder = new PackageBuilder(pkgBuilderCfg);
 
             RuleBase ruleBase = RuleBaseFactory.newRuleBase();
