@@ -38,7 +38,7 @@ public class DroolsConnectionFactoryImpl implements ConnectionFactory {
     /**
      * @see {@link ConnectionFactory#getConnection(ConnectionSpec)}
      */
-    public Connection getConnection(ConnectionSpec arg0) throws ResourceException {
+    public Connection getConnection(ConnectionSpec connectionSpec) throws ResourceException {
         // The ConnectionSpec is ignored, so this returns the same kind of connection as
         // getConnection().
         return new DroolsWorkingMemory(getClass().getClassLoader());
